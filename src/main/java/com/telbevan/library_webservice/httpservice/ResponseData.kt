@@ -1,0 +1,4 @@
+package com.telbevan.library_webservice.httpservice
+
+sealed class ResponseData {
+}

@@ -22,7 +22,7 @@ import com.telbevan.library.sdk.utils.Constant
 class IotDevicesManagerModule(application: Application, reactContext: ReactApplicationContext) : ReactContextBaseJavaModule(reactContext) {
 
     private val TAG = IotDevicesManagerModule::class.java.simpleName
-    private var manager: JXEyeControlBleManager = JXEyeControlBleManager.getInstance().init(application)
+    private var manager: JXEyeControlBleManager = JXEyeControlBleManager.instance.init(application)
     /**
      * Holds only the promise of the latest scanAndConnectBleDevice or sendBLEMessage call. A later
      * call replaces an earlier promise that has not been settled yet.

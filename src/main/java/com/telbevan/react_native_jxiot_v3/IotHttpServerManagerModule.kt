@@ -91,9 +91,10 @@ class IotHttpServerManagerModule(reactContext: ReactApplicationContext) : ReactC
     }
 
     /**
-     * Fires on the process lifecycle's ON_DESTROY, not ON_STOP. The manager is idled only then.
+     * Fires on the process lifecycle's ON_STOP, when the app goes to the background, and idles the
+     * manager.
      */
-    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     private fun onAppBackground() {
         Log.e(TAG, "当前在后台")
         TAG.logd("当前在后台")

@@ -19,3 +19,11 @@ class Log {
         }
     }
 }
+
+/**
+ * Writes a debug line under the tag through slf4j, so it lands in the run log.
+ */
+fun logd(tag: String, msg: String) = LoggerFactory.getLogger(tag).debug(msg)
+
+@JvmName("logdWithTag")
+fun String.logd(msg: String) = logd(this, msg)

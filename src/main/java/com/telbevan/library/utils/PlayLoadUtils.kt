@@ -55,7 +55,7 @@ class PlayLoadUtils {
          * @return 数组，数组中存储R2和R2签名的值：R2的值数组下标为0，R2的签名数组下标为1
          */
         @JvmStatic
-        fun parseCmd31PlayLoad(playLoad: String): Array<String> {
+        fun parseCmd31PlayLoad(playLoad: String): Array<String>? {
             return BindUtils.getR2AndR2Sign(playLoad)
         }
 
@@ -197,7 +197,7 @@ class PlayLoadUtils {
          */
         @JvmStatic
         @Throws(Throwable::class)
-        fun parseCmd38PlayLoad(playLoad: String, sessionKey: String): Array<String> {
+        fun parseCmd38PlayLoad(playLoad: String, sessionKey: String): Array<String>? {
             return BindUtils.getOnLineFlagAndSing(playLoad, ENCODE_FORMAT, sessionKey, IV)
         }
 

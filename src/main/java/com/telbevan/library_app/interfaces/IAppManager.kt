@@ -33,7 +33,7 @@ interface IAppManager {
     /**
      * 获取当前手机IP
      */
-    fun getCurrentNetIp(context: Context): String
+    fun getCurrentNetIp(context: Context): String?
 
     /**
      * 获取手机GPS信息

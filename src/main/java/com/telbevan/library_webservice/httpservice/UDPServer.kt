@@ -22,6 +22,7 @@ import java.net.InetSocketAddress
 import java.net.SocketException
 import java.net.UnknownHostException
 import java.nio.charset.Charset
+import java.util.Optional
 import java.util.concurrent.TimeUnit
 
 /**
@@ -62,7 +63,7 @@ class UDPServer @Throws(SocketException::class) constructor(private val clientPo
         // Each tick does one blocking receive, so at most one datagram is read per tick.
         Observable.interval(500, TimeUnit.MILLISECONDS)
             .subscribeOn(Schedulers.io())
-            .map {
+            .mapOptional {
                 mServiceDatagramSocket?.receive(packet)
                 val address = packet.address?.hostAddress
                 val port = packet.port
@@ -79,29 +80,29 @@ class UDPServer @Throws(SocketException::class) constructor(private val clientPo
                 // else is parsed as OptometryData.
                 if (data.contains("code") && data.contains("value")) {
                     acceptData?.connectData =
-                        ConvertJSON.getInstance().fromJson(data, ConnectData::class.java)
+                        ConvertJSON.instance.fromJson(data, ConnectData::class.java)
                 } else {
                     acceptData?.optometryData =
-                        ConvertJSON.getInstance().fromJson(data, OptometryData::class.java)
+                        ConvertJSON.instance.fromJson(data, OptometryData::class.java)
                 }
 
                 // Only datagrams sent from clientPort or servicePort are passed on; every other
-                // datagram maps to null.
+                // datagram is dropped and the listener goes on.
                 if (port == clientPort || port == servicePort) {
-                    return@map acceptData
+                    return@mapOptional Optional.ofNullable(acceptData)
                 } else {
-                    return@map null
+                    return@mapOptional Optional.empty()
                 }
-            }.subscribe(object : Observer<AcceptData?> {
+            }.subscribe(object : Observer<AcceptData> {
                 override fun onSubscribe(d: Disposable) {
                     mCompositeDisposable.add(d)
                 }
 
                 // The reported string is the whole AcceptData serialised to JSON, including the
                 // sender address.
-                override fun onNext(value: AcceptData?) {
+                override fun onNext(value: AcceptData) {
                     if (value != null) {
-                        val data = ConvertJSON.getInstance().toJson(value)
+                        val data = ConvertJSON.instance.toJson(value)
                         if (data != null) {
                             clientReportedCallback.clientReported(data)
                         }

@@ -50,7 +50,7 @@ class HttpServerManager(private val context: Context, private val callback: IHtt
                 service
             } else null
             // Re-attaches the caller's callback each time the service connects.
-            httpBinder?.service?.callback = callback
+            httpBinder?.getService()?.setCallback(callback)
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {

@@ -1,0 +1,8 @@
+package com.clj.fastble.callback
+
+import com.clj.fastble.exception.BleException
+
+abstract class BleWriteCallback {
+    abstract fun onWriteSuccess(current: Int, total: Int, justWrite: ByteArray)
+    abstract fun onWriteFailure(exception: BleException)
+}

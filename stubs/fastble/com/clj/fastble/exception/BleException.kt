@@ -1,0 +1,3 @@
+package com.clj.fastble.exception
+
+class BleException(val description: String) : Exception(description)

@@ -15,7 +15,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.WritableMap
-import com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEmitter
+import com.facebook.react.modules.core.DeviceEventManagerModule
 import com.facebook.soloader.SoLoader
 import com.google.gson.Gson
 import com.telbevan.react_native_jxiot_v3.ReactIotPackage
@@ -60,6 +60,7 @@ fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
     }
 }
 
+/** Settled once, as React Native's promise: a later resolve or reject is ignored. */
 class JsPromise(private val print: Boolean) : Promise {
     @Volatile var settled = false
     @Volatile var value: Any? = null
@@ -73,11 +74,13 @@ class JsPromise(private val print: Boolean) : Promise {
     fun await(timeoutMs: Long = 10_000) = apply { idleUntil(timeoutMs) { settled } }
 
     override fun resolve(value: Any?) {
+        if (settled) return
         this.value = value
         settle("resolve $value")
     }
 
     override fun reject(code: String?, message: String?) {
+        if (settled) return
         this.code = code
         this.value = message
         settle("reject $code $message")
@@ -102,7 +105,7 @@ class JsPromise(private val print: Boolean) : Promise {
 class JsContext(app: Application, private val print: Boolean = false) : ReactApplicationContext(app) {
     val events = CopyOnWriteArrayList<Pair<String, Map<String, Any?>>>()
 
-    private val emitter = object : RCTDeviceEventEmitter {
+    private val emitter = object : DeviceEventManagerModule.RCTDeviceEventEmitter {
         override fun emit(eventName: String, data: Any?) {
             val map = (data as? ReadableMap)?.toHashMap() ?: emptyMap<String, Any?>()
             events.add(eventName to map)

@@ -13,7 +13,7 @@ class BindUtils {
          */
         @JvmStatic
         fun getR1AndR1Sign(secret: String): Array<String?> {
-            val r1 = UUIDUtils.getUUID()
+            val r1 = UUIDUtils.getUUIDWithNoSplit()
             //计算R1 的SHA256 Hash 值
             val r1Sign = SHA256Utils.getSha256HexEncrypt(r1 + secret, true)
             return arrayOf(r1, r1Sign)

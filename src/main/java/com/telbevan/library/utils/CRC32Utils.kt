@@ -33,9 +33,9 @@ class CRC32Utils {
                     strBytes?.let {
                         if (it.isNotEmpty()) {
                             crc.update(it)
-                            val longHexStr = HexUtil.parseLong2HexString(crc.value)
+                            var longHexStr = HexUtil.parseLong2HexString(crc.value)
                             if (longHexStr.length < 8) {
-                                "00000000".replaceRange(0, longHexStr.length, longHexStr).toUpperCase()
+                                longHexStr = longHexStr.padStart(8, '0')
                             }
                             //字节序需要从大端序变成小端序
                             ret = EndianUtils.big2LittleEndian(longHexStr)

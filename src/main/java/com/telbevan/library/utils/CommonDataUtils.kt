@@ -39,7 +39,7 @@ class CommonDataUtils {
             val sb = StringBuffer()
             sb.append(cmd_group)
                     .append(if (cmd_op.length < 4) {
-                        Unit
+                        cmd_op.padStart(4, '0')
                     } else {
                         // A four-character operator starting with "00" has its two byte pairs
                         // swapped, e.g. "0012" becomes "1200". Longer or other operators are
@@ -50,14 +50,14 @@ class CommonDataUtils {
                             cmd_op
                         }
                     })
-                    .append(if (class_id.length < 4) Unit else class_id)
+                    .append(if (class_id.length < 4) class_id.padStart(4, '0') else class_id)
                     .append(
-                        if (HexUtil.parseInt2HexString(transaction_id).length < 4) Unit else HexUtil.parseInt2HexString(
+                        if (HexUtil.parseInt2HexString(transaction_id).length < 4) HexUtil.parseInt2HexString(transaction_id).padStart(4, '0') else HexUtil.parseInt2HexString(
                             transaction_id
                         )
                     )
                     .append(
-                        if (HexUtil.parseInt2HexString(parameter_length).length < 4) Unit else HexUtil.parseInt2HexString(
+                        if (HexUtil.parseInt2HexString(parameter_length).length < 4) HexUtil.parseInt2HexString(parameter_length).padStart(4, '0') else HexUtil.parseInt2HexString(
                             parameter_length
                         )
                     )

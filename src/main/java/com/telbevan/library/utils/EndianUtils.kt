@@ -31,8 +31,8 @@ class EndianUtils {
             var ret: String? = null
             if (hexString.length >= 2 && hexString.length % 2 == 0) {
                 val strb = StringBuffer()
-                for (i in hexString.indices step 2) {
-                    strb.append(hexString.substring(i, i + 2))
+                for (i in hexString.length downTo 2 step 2) {
+                    strb.append(hexString.substring(i - 2, i))
                 }
                 ret = strb.toString().toUpperCase()
             }

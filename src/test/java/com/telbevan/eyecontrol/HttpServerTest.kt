@@ -1,0 +1,149 @@
+package com.telbevan.eyecontrol
+
+import android.app.Activity
+import android.app.Application
+import android.content.ComponentName
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET
+import android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED
+import android.net.NetworkCapabilities.TRANSPORT_WIFI
+import android.os.Looper
+import androidx.startup.InitializationProvider
+import com.telbevan.library_webservice.service.WebService
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.io.IOException
+import java.net.DatagramPacket
+import java.net.DatagramSocket
+import java.net.HttpURLConnection
+import java.net.InetSocketAddress
+import java.net.Socket
+import java.net.URL
+import java.time.Duration
+
+/**
+ * Android's part for WebService, which Robolectric leaves undone: once the app has started and bound it,
+ * creates and starts it and hands its binder to the app's ServiceConnection; once the app has stopped it,
+ * destroys it. Returns the running service, or null.
+ */
+fun playWebService(app: Application, running: ServiceController<WebService>? = null): ServiceController<WebService>? {
+    val android = shadowOf(app)
+    shadowOf(Looper.getMainLooper()).idle()
+    if (running != null && android.nextStoppedService != null) {
+        running.destroy()
+        return null
+    }
+    val intent = android.nextStartedService ?: return running
+    val service = (running ?: Robolectric.buildService(WebService::class.java, intent).create()).startCommand(0, 1)
+    android.boundServiceConnections.last().onServiceConnected(ComponentName(app, WebService::class.java), service.get().onBind(intent))
+    return service
+}
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyLoad.ON)
+class HttpServerTest {
+    private val app = startApp()
+    private val js = JsContext(app)
+
+    private fun udp(from: DatagramSocket, text: String) =
+        from.send(DatagramPacket(text.toByteArray(), text.length, InetSocketAddress("198.18.0.1", 7778)))
+
+    private fun reported(count: Int, timeoutMs: Long = 10_000) = idleUntil(timeoutMs) { js.events("UDPReportedEvent").size >= count }
+
+    /** Android reports a Wi-Fi network with this capability to every callback the app registered. */
+    private fun reportNetwork(capability: Int) {
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(capability)
+        shadowOf(caps).addTransportType(TRANSPORT_WIFI)
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks.toList()
+            .forEach { it.onCapabilitiesChanged(ShadowNetwork.newInstance(1), caps) }
+    }
+
+    private fun http(method: String, path: String, body: String? = null): String {
+        val c = URL("http://198.18.0.1:8080$path").openConnection() as HttpURLConnection
+        c.requestMethod = method
+        if (body != null) {
+            c.doOutput = true
+            c.setRequestProperty("Content-Type", "application/json")
+            c.outputStream.use { it.write(body.toByteArray()) }
+        }
+        return c.inputStream.bufferedReader().use { it.readText() }
+    }
+
+    @Test
+    fun udpServiceReportsPeersAndConnects() {
+        assertEquals("true", js.call("RNIotHttpServerManager", "startUDPService").await().value)
+        val peer = DatagramSocket(null).apply { reuseAddress = true; soTimeout = 5000; bind(InetSocketAddress("198.18.0.2", 8889)) }
+        udp(peer, """{"code":"10","value":"ok"}""")
+        assertTrue(reported(1))
+        val record = ("Qrcode brand ep_model Id right_s_avg right_c_avg right_a_avg left_s_avg left_c_avg left_a_avg " +
+            "right_r1_mm right_r1_d right_r1_ax right_r2_mm right_r2_d right_r2_ax right_avg_mm right_avg_d right_kc " +
+            "left_r1_mm left_r1_d left_r1_ax left_r2_mm left_r2_d left_r2_ax left_avg_mm left_avg_d left_kc pd " +
+            "detection_day detection_time software_version").split(" ").joinToString(",", "{", "}") { "\"$it\":\"${it.length}\"" }
+        udp(peer, record)
+        assertTrue(reported(2))
+        DatagramSocket(InetSocketAddress("198.18.0.2", 0)).use { udp(it, """{"code":"10","value":"stray"}""") }
+        udp(peer, """{"code":"10","value":"after"}""")
+        assertTrue(reported(3))
+        assertEquals(listOf(
+            """{"ip":"198.18.0.2","connectData":{"code":"10","value":"ok"}}""",
+            """{"ip":"198.18.0.2","optometryData":$record}""",
+            """{"ip":"198.18.0.2","connectData":{"code":"10","value":"after"}}"""),
+            js.events("UDPReportedEvent").map { it["detectionResult"] })
+
+        js.call("RNIotHttpServerManager", "sendUDPConnectMsg", "198.18.0.2").await()
+        val got = DatagramPacket(ByteArray(64), 64).also { peer.receive(it) }
+        assertEquals("""{"code":10}""" to 8889, String(got.data, 0, got.length) to got.port)
+
+        js.call("RNIotHttpServerManager", "stopUDPService").await()
+        udp(peer, """{"code":"10","value":"late"}""")
+        assertFalse(reported(4, 1500))
+        peer.close()
+    }
+
+    @Test
+    fun webServiceFollowsTheNetwork() {
+        assertEquals("http://198.18.0.1:8080/visualchart/upload", js.call("RNIotHttpServerManager", "getHttpServletUrl").await().value)
+        reportNetwork(NET_CAPABILITY_INTERNET) // not validated: nothing starts
+        assertNull(playWebService(app))
+        reportNetwork(NET_CAPABILITY_VALIDATED)
+        val service = playWebService(app)!!
+
+        val body = """{"qrCode":"Q1","records":[{"glassEyesight":"5.0","ucva":"4.8","side":1}]}"""
+        assertEquals("""{"errCode":"200","status":true,"codeMessage":""}""", http("POST", "/visualchart/upload", body))
+        assertEquals(listOf(mapOf("visionPanelResult" to body)), js.events("VisionPanelRequestEvent"))
+        assertEquals("""{"status":1}""", http("POST", "/test/push", "{}"))
+        assertEquals("""{"code":404,"data":"","msg":"Request not support!"}""", http("GET", "/visualchart/upload"))
+
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks.toList()
+            .forEach { it.onLost(ShadowNetwork.newInstance(1)) }
+        assertNull(playWebService(app, service))
+        assertThrows(IOException::class.java) { Socket("198.18.0.1", 8080).close() }
+    }
+
+    @Test
+    fun backgroundReleasesNetworkMonitoring() {
+        // Android creates the app's content providers; androidx.startup's one starts ProcessLifecycleOwner
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
+        js.modules
+        shadowOf(Looper.getMainLooper()).idle()
+        Robolectric.buildActivity(Activity::class.java).setup().pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
+        reportNetwork(NET_CAPABILITY_VALIDATED)
+        assertTrue(shadowOf(app).boundServiceConnections.isEmpty())
+        assertNull(shadowOf(app).peekNextStartedService())
+    }
+}

@@ -2,10 +2,13 @@ package com.telbevan.eyecontrol
 
 import android.app.Activity
 import android.location.LocationManager
+import android.net.NetworkCapabilities
+import androidx.startup.InitializationProvider
 import com.facebook.react.bridge.JavaOnlyMap
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import com.telbevan.library.utils.ConvertJSON
+import com.telbevan.library_webservice.service.WebService
 import com.telbevan.react_native_jxiot_v3.PushModule
 import com.umeng.message.PushAgent
 import com.umeng.message.entity.UMessage
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import java.io.File
@@ -30,6 +34,8 @@ class EyeControlExample {
     @Test
     fun run() {
         val app = startApp()
+        // Android creates the app's content providers; androidx.startup's one starts ProcessLifecycleOwner
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
         println("host pid ${ProcessHandle.current().pid()}")
         val js = JsContext(app, print = true)
         js.modules
@@ -38,6 +44,7 @@ class EyeControlExample {
         PushModule.initPushSDK(activity.get())
         idleUntil(500) { false }
 
+        var webService: ServiceController<WebService>? = null
         val calls = File(System.getProperty("calls") ?: "../examples/calls.txt")
         for (line in calls.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
             println("> $line")
@@ -45,6 +52,11 @@ class EyeControlExample {
             when (words[0]) {
                 "gps" -> shadowOf(app.getSystemService(LocationManager::class.java))
                     .setProviderEnabled(LocationManager.GPS_PROVIDER, words[1] == "on")
+                "network" -> {
+                    if (words[1] == "up") reportNetwork(app, NetworkCapabilities.NET_CAPABILITY_VALIDATED) else loseNetwork(app)
+                    webService = playWebService(app, webService)
+                    println("web service " + if (webService != null) "running" else "not running")
+                }
                 "background" -> activity.pause().stop()
                 "push" -> PushAgent.getInstance(app).deliver(ConvertJSON.instance.fromJson(line.substringAfter(" "), UMessage::class.java))
                 "wait" -> idleUntil(words[1].toLong()) { false }

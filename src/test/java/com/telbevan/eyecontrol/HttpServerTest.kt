@@ -1,15 +1,10 @@
 package com.telbevan.eyecontrol
 
 import android.app.Activity
-import android.app.Application
-import android.content.ComponentName
-import android.net.ConnectivityManager
 import android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET
 import android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED
-import android.net.NetworkCapabilities.TRANSPORT_WIFI
 import android.os.Looper
 import androidx.startup.InitializationProvider
-import com.telbevan.library_webservice.service.WebService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -20,11 +15,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
-import org.robolectric.shadows.ShadowNetwork
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.IOException
 import java.net.DatagramPacket
 import java.net.DatagramSocket
@@ -33,24 +25,6 @@ import java.net.InetSocketAddress
 import java.net.Socket
 import java.net.URL
 import java.time.Duration
-
-/**
- * Android's part for WebService, which Robolectric leaves undone: once the app has started and bound it,
- * creates and starts it and hands its binder to the app's ServiceConnection; once the app has stopped it,
- * destroys it. Returns the running service, or null.
- */
-fun playWebService(app: Application, running: ServiceController<WebService>? = null): ServiceController<WebService>? {
-    val android = shadowOf(app)
-    shadowOf(Looper.getMainLooper()).idle()
-    if (running != null && android.nextStoppedService != null) {
-        running.destroy()
-        return null
-    }
-    val intent = android.nextStartedService ?: return running
-    val service = (running ?: Robolectric.buildService(WebService::class.java, intent).create()).startCommand(0, 1)
-    android.boundServiceConnections.last().onServiceConnected(ComponentName(app, WebService::class.java), service.get().onBind(intent))
-    return service
-}
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyLoad.ON)
@@ -62,15 +36,6 @@ class HttpServerTest {
         from.send(DatagramPacket(text.toByteArray(), text.length, InetSocketAddress("198.18.0.1", 7778)))
 
     private fun reported(count: Int, timeoutMs: Long = 10_000) = idleUntil(timeoutMs) { js.events("UDPReportedEvent").size >= count }
-
-    /** Android reports a Wi-Fi network with this capability to every callback the app registered. */
-    private fun reportNetwork(capability: Int) {
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(capability)
-        shadowOf(caps).addTransportType(TRANSPORT_WIFI)
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks.toList()
-            .forEach { it.onCapabilitiesChanged(ShadowNetwork.newInstance(1), caps) }
-    }
 
     private fun http(method: String, path: String, body: String? = null): String {
         val c = URL("http://198.18.0.1:8080$path").openConnection() as HttpURLConnection
@@ -117,9 +82,9 @@ class HttpServerTest {
     @Test
     fun webServiceFollowsTheNetwork() {
         assertEquals("http://198.18.0.1:8080/visualchart/upload", js.call("RNIotHttpServerManager", "getHttpServletUrl").await().value)
-        reportNetwork(NET_CAPABILITY_INTERNET) // not validated: nothing starts
+        reportNetwork(app, NET_CAPABILITY_INTERNET) // not validated: nothing starts
         assertNull(playWebService(app))
-        reportNetwork(NET_CAPABILITY_VALIDATED)
+        reportNetwork(app, NET_CAPABILITY_VALIDATED)
         val service = playWebService(app)!!
 
         val body = """{"qrCode":"Q1","records":[{"glassEyesight":"5.0","ucva":"4.8","side":1}]}"""
@@ -128,8 +93,7 @@ class HttpServerTest {
         assertEquals("""{"status":1}""", http("POST", "/test/push", "{}"))
         assertEquals("""{"code":404,"data":"","msg":"Request not support!"}""", http("GET", "/visualchart/upload"))
 
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks.toList()
-            .forEach { it.onLost(ShadowNetwork.newInstance(1)) }
+        loseNetwork(app)
         assertNull(playWebService(app, service))
         assertThrows(IOException::class.java) { Socket("198.18.0.1", 8080).close() }
     }
@@ -142,7 +106,7 @@ class HttpServerTest {
         shadowOf(Looper.getMainLooper()).idle()
         Robolectric.buildActivity(Activity::class.java).setup().pause().stop()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
-        reportNetwork(NET_CAPABILITY_VALIDATED)
+        reportNetwork(app, NET_CAPABILITY_VALIDATED)
         assertTrue(shadowOf(app).boundServiceConnections.isEmpty())
         assertNull(shadowOf(app).peekNextStartedService())
     }

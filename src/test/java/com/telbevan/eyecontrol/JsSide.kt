@@ -1,6 +1,9 @@
 package com.telbevan.eyecontrol
 
 import android.app.Application
+import android.content.ComponentName
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Environment
 import android.os.Looper
 import com.facebook.react.ReactApplication
@@ -18,12 +21,17 @@ import com.facebook.react.bridge.WritableMap
 import com.facebook.react.modules.core.DeviceEventManagerModule
 import com.facebook.soloader.SoLoader
 import com.google.gson.Gson
+import com.telbevan.library_webservice.service.WebService
 import com.telbevan.react_native_jxiot_v3.ReactIotPackage
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.util.concurrent.CopyOnWriteArrayList
 
 /*
@@ -47,6 +55,37 @@ fun startApp(): MainApplication {
     SoLoader.setInTestMode()
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
     return RuntimeEnvironment.getApplication() as MainApplication
+}
+
+/** Android reports a Wi-Fi network with this capability to every network callback the app registered. */
+fun reportNetwork(app: Application, capability: Int) {
+    val caps = ShadowNetworkCapabilities.newInstance()
+    shadowOf(caps).addCapability(capability)
+    shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+    shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks.toList()
+        .forEach { it.onCapabilitiesChanged(ShadowNetwork.newInstance(1), caps) }
+}
+
+/** Android reports the network lost to every network callback the app registered. */
+fun loseNetwork(app: Application) = shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks.toList()
+    .forEach { it.onLost(ShadowNetwork.newInstance(1)) }
+
+/**
+ * Android's part for WebService, which Robolectric leaves undone: once the app has started and bound it,
+ * creates and starts it and hands its binder to the app's ServiceConnection; once the app has stopped it,
+ * destroys it. Returns the running service, or null.
+ */
+fun playWebService(app: Application, running: ServiceController<WebService>? = null): ServiceController<WebService>? {
+    val android = shadowOf(app)
+    shadowOf(Looper.getMainLooper()).idle()
+    if (running != null && android.nextStoppedService != null) {
+        running.destroy()
+        return null
+    }
+    val intent = android.nextStartedService ?: return running
+    val service = (running ?: Robolectric.buildService(WebService::class.java, intent).create()).startCommand(0, 1)
+    android.boundServiceConnections.last().onServiceConnected(ComponentName(app, WebService::class.java), service.get().onBind(intent))
+    return service
 }
 
 /** Runs the main looper until done() holds or the time is up; tells whether it holds. */

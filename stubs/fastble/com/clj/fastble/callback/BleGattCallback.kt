@@ -1,3 +1,4 @@
+// Stand-in for FastBle (com.clj.fastble), written from its callers in this repo (JXEyeControlBleManager, DeviceConfig).
 package com.clj.fastble.callback
 
 import android.bluetooth.BluetoothGatt

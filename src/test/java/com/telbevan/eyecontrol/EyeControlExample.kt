@@ -45,11 +45,15 @@ class EyeControlExample {
         idleUntil(500) { false }
 
         var webService: ServiceController<WebService>? = null
+        val shown = HashMap<EyeChartDevice, Int>()
         val calls = File(System.getProperty("calls") ?: "../examples/calls.txt")
         for (line in calls.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
             println("> $line")
             val words = line.split(" ")
             when (words[0]) {
+                "device" -> EyeChartDevice.place(words[1], words[2], words[3].toInt(), words[4], words[5])
+                "device-off" -> EyeChartDevice.placed.getValue(words[1].uppercase().chunked(2).joinToString(":")).off()
+                "bluetooth" -> EyeChartDevice.bluetooth(words[1] == "on")
                 "gps" -> shadowOf(app.getSystemService(LocationManager::class.java))
                     .setProviderEnabled(LocationManager.GPS_PROVIDER, words[1] == "on")
                 "network" -> {
@@ -67,6 +71,10 @@ class EyeControlExample {
                 }
             }
             idleUntil(300) { false }
+            for (device in EyeChartDevice.placed.values) {
+                device.received.drop(shown[device] ?: 0).forEach { println("device ${device.mac} received $it") }
+                shown[device] = device.received.size
+            }
         }
     }
 

@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 /*
@@ -83,16 +84,20 @@ fun playWebService(app: Application, running: ServiceController<WebService>? = n
         return null
     }
     val intent = android.nextStartedService ?: return running
+    android.clearStartedServices() // the shadow records the bind as a start too
     val service = (running ?: Robolectric.buildService(WebService::class.java, intent).create()).startCommand(0, 1)
     android.boundServiceConnections.last().onServiceConnected(ComponentName(app, WebService::class.java), service.get().onBind(intent))
     return service
 }
 
-/** Runs the main looper until done() holds or the time is up; tells whether it holds. */
+/**
+ * Runs the main looper, its clock keeping pace with real time, until done() holds or the time is
+ * up; tells whether it holds.
+ */
 fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         if (done()) return true
         if (System.currentTimeMillis() > end) return false
         Thread.sleep(20)

@@ -34,7 +34,7 @@ class BleTest {
     private fun send(mac: String, eyesight: String) = js.call("RNIotDevicesManager", "sendBLEMessage", mac,
         JavaOnlyMap.of("type", "OPTO_TYPE", "direction", "2", "eyesight", eyesight)).await()
 
-    /** disConnectDevice ends in BleManager.destroy(), which drops every device's link: events are told apart by mac. */
+    /** The singletons outlive a test, and with them other tests' devices: events are told apart by mac. */
     private fun disconnected(mac: String) = js.events("BleDisConnectedEvent").filter { it["mac"] == mac }
 
     @Test
@@ -63,6 +63,8 @@ class BleTest {
         val device = connect(mac, 1)
         assertEquals("DEVICE_ORDER_PARAM_ERROR", send(mac, "3.9").code)
         assertEquals("DEVICE_SCAN_ERROR", send("a4c1380000ff", "4.8").code)
+        connect("a4c138000014", 2) // a distance the app doesn't know
+        assertEquals("DEVICE_ORDER_ERROR", send("a4c138000014", "4.8").code)
         device.off()
         assertTrue(idleUntil { disconnected(mac).isNotEmpty() })
         assertEquals(mapOf("mac" to mac, "isNeedReConnect" to true), disconnected(mac).single())
@@ -73,11 +75,17 @@ class BleTest {
     @Test
     fun disconnectByTheApp() {
         val mac = "a4c138000005"
+        val other = "a4c138000006"
         connect(mac, 0)
+        connect(other, 1)
         assertEquals("true", js.call("RNIotDevicesManager", "isDeviceConnect", mac).value)
         js.call("RNIotDevicesManager", "disConnectDevice", mac)
         assertTrue(idleUntil { disconnected(mac).isNotEmpty() })
         assertEquals(mapOf("mac" to mac, "isNeedReConnect" to false), disconnected(mac).single())
         assertEquals("-1", js.call("RNIotDevicesManager", "isDeviceConnect", mac).code)
+        // the other device stays connected
+        idleUntil(500) { false }
+        assertEquals(emptyList<Any>(), disconnected(other))
+        assertEquals("true", js.call("RNIotDevicesManager", "isDeviceConnect", other).value)
     }
 }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+import org.robolectric.shadows.ShadowLog
 
 // The library needs no app: LazyLoad.ON keeps MainApplication (and SoLoader) from starting.
 @RunWith(RobolectricTestRunner::class)
@@ -64,6 +65,12 @@ class LibraryTest {
         // Cmd37 writes each digit of the timestamp as one byte; its CRC is checked on parsing.
         val cmd37 = PlayLoadUtils.getCmd37PlayLoad("1700000000123", sessionKey)!!
         assertEquals("01070000000000000000010203", PlayLoadUtils.parseCommonPlayLoad(cmd37, sessionKey))
+
+        // what was decrypted stays out of the device log
+        val report = "011300000200020002C0DE"
+        assertEquals(report, PlayLoadUtils.parseCommonPlayLoad(deviceSends(report, sessionKey), sessionKey)?.uppercase())
+        val decrypted = listOf(r3, onlineSign, report)
+        assertEquals(emptyList<String>(), ShadowLog.getLogs().map { it.msg }.filter { msg -> decrypted.any { msg.contains(it, true) } })
     }
 
     @Test
@@ -88,6 +95,8 @@ class LibraryTest {
     fun headerGzipCountersAndMac() {
         // version 2 -> 010, encrypt 1, msgId 5 -> 0101: 01010101 = 55; total 3 - 1 -> 0010, seq 1 -> 0001: 21; 20 = 14
         assertEquals("55AB2114", HeaderUtils.getHeader(5, 1, 2, "ab", 1, 3, 20))
+        // the digit at index 7, 4 = 0100, splits into its first bit and the other three
+        assertEquals(listOf("100", "0"), HeaderUtils.parseHeader("55AB211400")!!.toList().take(2))
 
         val text = "{\"code\":10,\"eyesight\":\"5.0\"} repeated, repeated, repeated"
         assertEquals(text, GzipUtil.decompress(GzipUtil.compress(text)!!))

@@ -70,14 +70,14 @@ class BindUtils {
             }
             val r3AndCRCValue =
                 AESUtils.aes128CBCDecryptHEX(playLoad, encodingFormat, k1, iv)
-            Log.e(TAG, "R3和CRC的值：$r3AndCRCValue")
+            Log.e(TAG, "R3和CRC的长度：${r3AndCRCValue?.length}")
             if (r3AndCRCValue != null) {
                 r3 = r3AndCRCValue.substring(0, r3AndCRCValue.length - 8)
                 val crcValue = r3AndCRCValue.substring(r3AndCRCValue.length - 8)
                 val crcCaculate = CRC32Utils.crc32(r3, true)
                 Log.e(TAG, "R3的CRC计算：$crcCaculate")
                 if (crcValue.equals(crcCaculate, true)) {
-                    Log.e(TAG, "R3的值：$r3")
+                    Log.e(TAG, "R3的CRC校验通过")
                 } else {
                     Log.e(TAG, "CRC计算：" + crcCaculate + "与报文中的CRC值不匹配：$crcValue")
                     return null
@@ -115,19 +115,19 @@ class BindUtils {
             }
             val valueAndCRC =
                 AESUtils.aes128CBCDecryptHEX(playLoad, encodingFormat, sessionKey, iv)
-            Log.e(TAG, "代理上线和签名和CRC的值：$valueAndCRC")
+            Log.e(TAG, "代理上线和签名和CRC的长度：${valueAndCRC?.length}")
             if (valueAndCRC != null) {
                 val value = valueAndCRC.substring(0, valueAndCRC.length - 8)
                 val crcValue = valueAndCRC.substring(valueAndCRC.length - 8)
                 val crcCaculate = CRC32Utils.crc32(value, true)
                 Log.e(TAG, "代理上线和签名的CRC计算：$crcCaculate")
                 if (crcValue.equals(crcCaculate, true)) {
-                    Log.e(TAG, "代理上线和签名的值：$value")
+                    Log.e(TAG, "代理上线和签名的CRC校验通过")
                     onLineValue = value.substring(0, 2)
                     onLineSign = value.substring(2)
                     Log.e(
                         TAG,
-                        "代理上线的值：" + onLineValue + ",代理上线的签名：" + onLineSign
+                        "代理上线的值和签名已取出"
                     )
                 } else {
                     Log.e(

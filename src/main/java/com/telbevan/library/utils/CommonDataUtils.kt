@@ -91,7 +91,7 @@ class CommonDataUtils {
                 return null
             }
             val text = AESUtils.aes128CBCDecryptHEX(playLoad, encodingFormat, sessionKey, iv)
-            Log.e(TAG, "通用数据和CRC的值：" + text)
+            Log.e(TAG, "通用数据和CRC的长度：" + text?.length)
             // The decrypted text ends with an eight-character CRC32 of everything before it. Body
             // and checksum are split here.
             val cmdGroup01 = if (text != null) {
@@ -109,7 +109,7 @@ class CommonDataUtils {
                 Log.e(TAG, "通用数据的CRC计算：" + crc)
                 var loginResponse: String? = null
                 if (cmdGroup02.equals(crc, true)) {
-                    Log.e(TAG, "通用数据的值：" + cmdGroup01)
+                    Log.e(TAG, "通用数据的CRC校验通过")
                     loginResponse = cmdGroup01
                 } else {
                     Log.e(TAG, "CRC计算：${crc}" + "与报文中的CRC值不匹配：${cmdGroup02}")

@@ -67,9 +67,9 @@ class HeaderUtils {
                 // character, also returns null through the catch.
                 if (msg.length > 8) {
                     val i7 = HexUtil.parseHexString2Int(msg.substring(7, 8))
-                    val str = HexUtil.parseInt2Byte(i7)
-                    // The binary form of the hex digit at index 7 is split: str2 is its first
-                    // digit and str1 the rest, returned in that order.
+                    val str = HexUtil.parseInt2Byte(i7).padStart(4, '0')
+                    // The hex digit at index 7, as four binary digits, is split: str2 is its first
+                    // bit and str1 the other three, returned in that order.
                     val str1 = str.substring(1)
                     val str2 = str.substring(0, 1)
                     val str3 = msg.substring(6, 7)

@@ -476,7 +476,7 @@ class JXEyeControlBleManager private constructor() : ISDKManager {
       if (value.startsWith("\$DEVID")) {
         // The frame looks like "$DEVID=a,x=b,y=c#". substring(1, length - 1) drops the '$' and
         // '#', and each field keeps the text after its '='. Fewer than three fields throws, and
-        // the catch below swallows it without reporting an error.
+        // the catch below reports DEVICE_DATA_ERROR.
         val source = value.substring(1, value.length - 1).split(",")
         val deviceId = source[0].substring(source[0].indexOf("=") + 1) + ""
         val distance = source[1].substring(source[1].indexOf("=") + 1) + ""
@@ -521,6 +521,11 @@ class JXEyeControlBleManager private constructor() : ISDKManager {
       this@JXEyeControlBleManager.mSDKCallBack?.onNotifyDeviceInfo(mac, ConvertJSON.instance.toJson(config.deviceInfo))
 
     } catch (e: Exception) {
+      this@JXEyeControlBleManager.mSDKCallBack?.onError(
+        mac,
+        DEVICE_DATA_ERROR.key,
+        DEVICE_DATA_ERROR.value
+      )
       e.printStackTrace()
     }
   }
@@ -673,10 +678,10 @@ class JXEyeControlBleManager private constructor() : ISDKManager {
     // is built.
     mOrderBuffer.setLength(0)
     mOrderBuffer.append("\$")
-    // distance must be non-null. Only 2.5 (D0) and 5 (D5) are accepted.
-    if (deviceInfo.distance!! == 2.5f) {
+    // Only 2.5 (D0) and 5 (D5) are accepted; any other distance, or none, is an order error.
+    if (deviceInfo.distance == 2.5f) {
       mOrderBuffer.append("D0")
-    } else if (deviceInfo.distance!! == 5f) {
+    } else if (deviceInfo.distance == 5f) {
       mOrderBuffer.append("D5")
     } else {
       this@JXEyeControlBleManager.mSDKCallBack?.onError(
@@ -714,9 +719,9 @@ class JXEyeControlBleManager private constructor() : ISDKManager {
 
 
     val iconCount: Int
-    if (deviceInfo.distance!! == 2.5f) {
+    if (deviceInfo.distance == 2.5f) {
       iconCount = DIS2_5.get(numOfLine)
-    } else if (deviceInfo.distance!! == 5f) {
+    } else if (deviceInfo.distance == 5f) {
       iconCount = DIS5.get(numOfLine)
     } else {
       return null
@@ -776,8 +781,11 @@ class JXEyeControlBleManager private constructor() : ISDKManager {
 
     BleManager.getInstance().disconnect(config.bleDevice)
 
-    // destroy() acts on the shared BleManager instance, not only on this device.
-    BleManager.getInstance().destroy()
+    // destroy() acts on the shared BleManager instance, not only on this device, so it only runs
+    // when no other device is known.
+    if (mBleDevices.keys.all { it == mac.lowercase() }) {
+      BleManager.getInstance().destroy()
+    }
   }
 
   override fun disConnectAllBleDevice() {

@@ -5,6 +5,7 @@ import com.telbevan.react_native_jxiot_v3.PushModule
 import com.umeng.message.PushAgent
 import com.umeng.message.entity.UMessage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,8 +23,9 @@ class PushTest {
         val js = JsContext(app)
         js.modules
         PushModule.initPushSDK(Robolectric.buildActivity(Activity::class.java).setup().get())
-        // registered in this thread and again from a background thread
-        assertTrue(idleUntil { js.events("PushRegisterEvent").size == 2 })
+        // registered once, from a background thread
+        assertTrue(idleUntil { js.events("PushRegisterEvent").isNotEmpty() })
+        assertFalse(idleUntil(1000) { js.events("PushRegisterEvent").size > 1 })
         assertEquals(32, (js.events("PushRegisterEvent")[0]["deviceToken"] as String).length)
 
         PushAgent.getInstance(app).deliver(UMessage().apply { displayType = "custom"; custom = "{\"eyesight\":\"5.0\"}" })

@@ -54,12 +54,10 @@ public class PushHelper {
         Log.e(TAG, "是否是主线程" + isMainProcess);
         LogKt.logd(TAG, "是否是主线程" + isMainProcess);
         if (isMainProcess) {
-            init(context, callBack);
             //子线程初始化
             Observable.just(1).observeOn(Schedulers.io())
                     .subscribe(integer -> init(context, callBack));
         } else {
-            init(context, callBack);
             //主线程初始化
             Observable.just(1)
                     .subscribeOn(Schedulers.io())

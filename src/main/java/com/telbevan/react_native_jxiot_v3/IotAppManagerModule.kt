@@ -32,11 +32,14 @@ class IotAppManagerModule(reactContext: ReactApplicationContext) : ReactContextB
     @ReactMethod
     @Throws(PackageManager.NameNotFoundException::class)
     fun getVersion(promise: Promise) {
-        val appVersion = manager.getAppVersion(reactContext)
-        Log.e(TAG, "app版本号:$appVersion")
-        logd(TAG, "app版本号:$appVersion")
-        promise.resolve(appVersion)
-        promise.reject("1", "版本信息获取失败")
+        try {
+            val appVersion = manager.getAppVersion(reactContext)
+            Log.e(TAG, "app版本号:$appVersion")
+            logd(TAG, "app版本号:$appVersion")
+            promise.resolve(appVersion)
+        } catch (e: Exception) {
+            promise.reject("1", "版本信息获取失败")
+        }
     }
 
 
@@ -45,11 +48,14 @@ class IotAppManagerModule(reactContext: ReactApplicationContext) : ReactContextB
      */
     @ReactMethod
     fun getIMEI(promise: Promise) {
-        val imei = manager.getIMEI(reactContext)
-        Log.e(TAG, "imei:$imei")
-        logd(TAG, "imei:$imei")
-        promise.resolve(imei)
-        promise.reject("1", "IMEI号获取失败")
+        try {
+            val imei = manager.getIMEI(reactContext)
+            Log.e(TAG, "imei:$imei")
+            logd(TAG, "imei:$imei")
+            promise.resolve(imei)
+        } catch (e: Exception) {
+            promise.reject("1", "IMEI号获取失败")
+        }
     }
 
 
@@ -58,11 +64,14 @@ class IotAppManagerModule(reactContext: ReactApplicationContext) : ReactContextB
      */
     @ReactMethod
     fun getSystemModel(promise: Promise) {
-        val systemModel = manager.getSystemModel()
-        Log.e(TAG, "手机型号:$systemModel")
-        logd(TAG, "手机型号:$systemModel")
-        promise.resolve(systemModel)
-        promise.reject("1", "手机型号获取失败")
+        try {
+            val systemModel = manager.getSystemModel()
+            Log.e(TAG, "手机型号:$systemModel")
+            logd(TAG, "手机型号:$systemModel")
+            promise.resolve(systemModel)
+        } catch (e: Exception) {
+            promise.reject("1", "手机型号获取失败")
+        }
     }
 
     /**
@@ -70,11 +79,14 @@ class IotAppManagerModule(reactContext: ReactApplicationContext) : ReactContextB
      */
     @ReactMethod
     fun getDeviceBrand(promise: Promise) {
-        val deviceBrand = manager.getDeviceBrand()
-        Log.e(TAG, "手机厂商:$deviceBrand")
-        logd(TAG, "手机厂商:$deviceBrand")
-        promise.resolve(deviceBrand)
-        promise.reject("1", "手机厂商获取失败")
+        try {
+            val deviceBrand = manager.getDeviceBrand()
+            Log.e(TAG, "手机厂商:$deviceBrand")
+            logd(TAG, "手机厂商:$deviceBrand")
+            promise.resolve(deviceBrand)
+        } catch (e: Exception) {
+            promise.reject("1", "手机厂商获取失败")
+        }
     }
 
     /**
@@ -82,11 +94,14 @@ class IotAppManagerModule(reactContext: ReactApplicationContext) : ReactContextB
      */
     @ReactMethod
     fun getCurrentNetIp(promise: Promise) {
-        val currentNetIp = manager.getCurrentNetIp(reactContext)
-        Log.e(TAG, "app当前网络的IP地址:$currentNetIp")
-        logd(TAG, "app当前网络的IP地址:$currentNetIp")
-        promise.resolve(currentNetIp)
-        promise.reject("1", "手机网络Ip获取失败")
+        try {
+            val currentNetIp = manager.getCurrentNetIp(reactContext)
+            Log.e(TAG, "app当前网络的IP地址:$currentNetIp")
+            logd(TAG, "app当前网络的IP地址:$currentNetIp")
+            promise.resolve(currentNetIp)
+        } catch (e: Exception) {
+            promise.reject("1", "手机网络Ip获取失败")
+        }
     }
 
 

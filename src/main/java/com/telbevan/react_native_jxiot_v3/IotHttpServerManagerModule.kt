@@ -84,10 +84,15 @@ class IotHttpServerManagerModule(reactContext: ReactApplicationContext) : ReactC
         promise.resolve(manager.getHttpServletUrl())
     }
 
+    /**
+     * Fires on the process lifecycle's ON_START, when the app comes to the foreground, and registers
+     * the network monitoring again if the app was in the background.
+     */
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     private fun onAppForeground() {
         Log.e(TAG, "当前在前台")
         TAG.logd("当前在前台")
+        manager.resume()
     }
 
     /**

@@ -28,6 +28,8 @@ class AppManagerTest {
         assertEquals(Build.MODEL, call("getSystemModel").value)
         assertEquals(Build.BRAND, call("getDeviceBrand").value)
         assertEquals("198.18.0.1", call("getCurrentNetIp").value)
+        shadowOf(app.packageManager).removePackage(app.packageName)
+        assertEquals("1", call("getVersion").code)
     }
 
     @Test

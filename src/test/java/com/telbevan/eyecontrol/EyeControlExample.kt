@@ -62,6 +62,7 @@ class EyeControlExample {
                     println("web service " + if (webService != null) "running" else "not running")
                 }
                 "background" -> activity.pause().stop()
+                "foreground" -> activity.restart().resume()
                 "push" -> PushAgent.getInstance(app).deliver(ConvertJSON.instance.fromJson(line.substringAfter(" "), UMessage::class.java))
                 "wait" -> idleUntil(words[1].toLong()) { false }
                 else -> {

@@ -5,8 +5,11 @@ import android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET
 import android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED
 import android.os.Looper
 import androidx.startup.InitializationProvider
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -61,6 +64,7 @@ class HttpServerTest {
         udp(peer, record)
         assertTrue(reported(2))
         DatagramSocket(InetSocketAddress("198.18.0.2", 0)).use { udp(it, """{"code":"10","value":"stray"}""") }
+        udp(peer, "not json")
         udp(peer, """{"code":"10","value":"after"}""")
         assertTrue(reported(3))
         assertEquals(listOf(
@@ -72,6 +76,19 @@ class HttpServerTest {
         js.call("RNIotHttpServerManager", "sendUDPConnectMsg", "198.18.0.2").await()
         val got = DatagramPacket(ByteArray(64), 64).also { peer.receive(it) }
         assertEquals("""{"code":10}""" to 8889, String(got.data, 0, got.length) to got.port)
+        // two sends at once and one that can't go out: each on its own socket, its failure handled
+        val io = TestScheduler()
+        val unhandled = mutableListOf<Throwable>()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        RxJavaPlugins.setErrorHandler { unhandled.add(it) }
+        try {
+            for (ip in listOf("198.18.0.2", "198.18.0.2", "198.51.100.1")) js.call("RNIotHttpServerManager", "sendUDPConnectMsg", ip)
+            io.triggerActions()
+        } finally {
+            RxJavaPlugins.reset()
+        }
+        repeat(2) { peer.receive(DatagramPacket(ByteArray(64), 64)) }
+        assertEquals(emptyList<Throwable>(), unhandled)
 
         js.call("RNIotHttpServerManager", "stopUDPService").await()
         udp(peer, """{"code":"10","value":"late"}""")
@@ -99,15 +116,20 @@ class HttpServerTest {
     }
 
     @Test
-    fun backgroundReleasesNetworkMonitoring() {
+    fun backgroundReleasesNetworkMonitoringUntilForeground() {
         // Android creates the app's content providers; androidx.startup's one starts ProcessLifecycleOwner
         Robolectric.setupContentProvider(InitializationProvider::class.java)
         js.modules
         shadowOf(Looper.getMainLooper()).idle()
-        Robolectric.buildActivity(Activity::class.java).setup().pause().stop()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().pause().stop()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
         reportNetwork(app, NET_CAPABILITY_VALIDATED)
         assertTrue(shadowOf(app).boundServiceConnections.isEmpty())
         assertNull(shadowOf(app).peekNextStartedService())
+
+        activity.restart().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        reportNetwork(app, NET_CAPABILITY_VALIDATED)
+        assertNotNull(playWebService(app))
     }
 }

@@ -2,6 +2,7 @@ package com.telbevan.library_webservice.httpservice
 
 import android.util.Log
 
+import com.google.gson.JsonSyntaxException
 import com.telbevan.library.utils.ConvertJSON
 import com.telbevan.library.utils.logd
 import com.telbevan.library_webservice.bean.AcceptData
@@ -60,8 +61,9 @@ class UDPServer @Throws(SocketException::class) constructor(private val clientPo
         val buffer = ByteArray(1024)
         val packet = DatagramPacket(buffer, buffer.size)
 
-        // Each tick does one blocking receive, so at most one datagram is read per tick.
-        Observable.interval(500, TimeUnit.MILLISECONDS)
+        // Each tick does one blocking receive, so at most one datagram is read per tick. The ticks
+        // run on an io thread, as the receive blocks.
+        Observable.interval(500, TimeUnit.MILLISECONDS, Schedulers.io())
             .subscribeOn(Schedulers.io())
             .mapOptional {
                 mServiceDatagramSocket?.receive(packet)
@@ -77,13 +79,19 @@ class UDPServer @Throws(SocketException::class) constructor(private val clientPo
                 }
 
                 // A payload holding both "code" and "value" is parsed as ConnectData; anything
-                // else is parsed as OptometryData.
-                if (data.contains("code") && data.contains("value")) {
-                    acceptData?.connectData =
-                        ConvertJSON.instance.fromJson(data, ConnectData::class.java)
-                } else {
-                    acceptData?.optometryData =
-                        ConvertJSON.instance.fromJson(data, OptometryData::class.java)
+                // else is parsed as OptometryData. A payload that is not JSON is dropped and the
+                // listener goes on.
+                try {
+                    if (data.contains("code") && data.contains("value")) {
+                        acceptData?.connectData =
+                            ConvertJSON.instance.fromJson(data, ConnectData::class.java)
+                    } else {
+                        acceptData?.optometryData =
+                            ConvertJSON.instance.fromJson(data, OptometryData::class.java)
+                    }
+                } catch (e: JsonSyntaxException) {
+                    e.printStackTrace()
+                    return@mapOptional Optional.empty()
                 }
 
                 // Only datagrams sent from clientPort or servicePort are passed on; every other
@@ -110,6 +118,8 @@ class UDPServer @Throws(SocketException::class) constructor(private val clientPo
                 }
 
                 override fun onError(e: Throwable) {
+                    Log.e(TAG, "UDP服务已停止：$e")
+                    logd(TAG, "UDP服务已停止：$e")
                 }
 
                 override fun onComplete() {
@@ -129,7 +139,7 @@ class UDPServer @Throws(SocketException::class) constructor(private val clientPo
         mClientInetAddress = InetAddress.getByName(clientHost)
 
         // Binds a fresh local socket on clientPort for each send; it is closed once that datagram
-        // has gone out.
+        // has gone out or failed to.
         mClientInetSocketAddress = InetSocketAddress(clientPort)
 
         mClientDatagramSocket = DatagramSocket(null)
@@ -139,14 +149,20 @@ class UDPServer @Throws(SocketException::class) constructor(private val clientPo
         }
 
         val bytes = data.toByteArray(Charset.forName("utf-8"))
+        // Each send keeps its own socket and address, as a later send replaces the fields.
+        val socket = mClientDatagramSocket
+        val address = mClientInetAddress
 
         Observable.just(bytes).subscribeOn(Schedulers.io())
-            .subscribe {
+            .subscribe({
                 // The destination port is also clientPort, so the source and target port numbers
                 // match.
-                val datagramPacket = DatagramPacket(bytes, bytes.size, mClientInetAddress, clientPort)
-                mClientDatagramSocket?.send(datagramPacket)
-                mClientDatagramSocket?.close()
-            }
+                val datagramPacket = DatagramPacket(bytes, bytes.size, address, clientPort)
+                try {
+                    socket?.send(datagramPacket)
+                } finally {
+                    socket?.close()
+                }
+            }, { it.printStackTrace() })
     }
 }

@@ -26,4 +26,9 @@ interface IHttpServerManager {
      * Unregisters the network monitoring.
      */
     fun idle()
+
+    /**
+     * Registers the network monitoring again after idle().
+     */
+    fun resume()
 }

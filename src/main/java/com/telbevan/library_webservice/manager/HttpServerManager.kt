@@ -26,7 +26,8 @@ import java.net.SocketException
 import java.net.UnknownHostException
 
 /**
- * Registers network monitoring in the constructor; idle() must be called to unregister it.
+ * Registers network monitoring in the constructor; idle() unregisters it and resume() registers it
+ * again.
  */
 class HttpServerManager(private val context: Context, private val callback: IHttpServiceReported) : IHttpServerManager {
 
@@ -59,6 +60,8 @@ class HttpServerManager(private val context: Context, private val callback: IHtt
     }
 
     private var mConnMgr: ConnectivityManager? = null
+
+    private var mIdle = false
 
     init {
         // Below API 21 the CONNECTIVITY_ACTION broadcast is used. From API 21 a NetworkCallback is
@@ -129,5 +132,17 @@ class HttpServerManager(private val context: Context, private val callback: IHtt
         if (mConnMgr != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mConnMgr?.unregisterNetworkCallback(NetworkCallbackImpl)
         }
+        mIdle = true
+    }
+
+    override fun resume() {
+        if (!mIdle) {
+            return
+        }
+        mIdle = false
+        if (mNetworkReceiver != null) {
+            context.registerReceiver(mNetworkReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+        }
+        mConnMgr?.registerNetworkCallback(NetworkRequest.Builder().build(), NetworkCallbackImpl)
     }
 }

@@ -1,6 +1,5 @@
 package com.telbevan.react_native_jxiot_v3
 
-import android.content.pm.PackageManager
 import android.util.Log
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
@@ -30,7 +29,6 @@ class IotAppManagerModule(reactContext: ReactApplicationContext) : ReactContextB
      * 获取版本号
      */
     @ReactMethod
-    @Throws(PackageManager.NameNotFoundException::class)
     fun getVersion(promise: Promise) {
         try {
             val appVersion = manager.getAppVersion(reactContext)

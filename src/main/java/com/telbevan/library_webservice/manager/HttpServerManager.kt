@@ -140,9 +140,6 @@ class HttpServerManager(private val context: Context, private val callback: IHtt
             return
         }
         mIdle = false
-        if (mNetworkReceiver != null) {
-            context.registerReceiver(mNetworkReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
-        }
         mConnMgr?.registerNetworkCallback(NetworkRequest.Builder().build(), NetworkCallbackImpl)
     }
 }

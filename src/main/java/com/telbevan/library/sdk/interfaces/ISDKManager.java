@@ -12,9 +12,9 @@ public interface ISDKManager {
      *
      * @param mac       Mac蓝牙
      * @param data      BleData 发送的蓝牙数据
-     * @param iSDKAnser 回调通知
+     * @param callBack  回调通知
      */
-    void sendBLEMessage(String mac, BleData data, ISDKCallBack iSDKAnser);
+    void sendBLEMessage(String mac, BleData data, ISDKCallBack callBack);
 
     /**
      * 断开所有蓝牙连接
@@ -40,8 +40,8 @@ public interface ISDKManager {
      * 扫描作业并连接作业
      *
      * @param mac      作业蓝牙信息 mac
-     * @param iSDKAnser 回调信息
+     * @param callBack 回调信息
      */
-    void scanAndConnectBleDevice(String mac, ISDKCallBack iSDKAnser);
+    void scanAndConnectBleDevice(String mac, ISDKCallBack callBack);
 
 }

@@ -320,14 +320,13 @@ class JXEyeControlBleManager private constructor() : ISDKManager {
   private fun checkBleUUID(mac: String) {
     val config = checkMacInfo(mac) ?: return
 
-    val serverList =
+    val serviceList =
       BleManager.getInstance().getBluetoothGatt(config.bleDevice).services
 
     var serviceUuidUP = ""
     var service: BluetoothGattService? = null
-    var openServiceUuid = ""
-    for (serviceItem in serverList) {
-      openServiceUuid = serviceItem.uuid.toString().uppercase()
+    for (serviceItem in serviceList) {
+      val openServiceUuid = serviceItem.uuid.toString().uppercase()
 
       if (mServiceUuid.toString().equals(openServiceUuid, true)) {
         serviceUuidUP = openServiceUuid
@@ -350,11 +349,10 @@ class JXEyeControlBleManager private constructor() : ISDKManager {
     if (service != null) {
       var charUUidUp = ""
       var charUUidDown = ""
-      var openCharacterUuid = ""
       // The same characteristic UUID is used for both write and notify, so the two fields end up
       // either both equal or both blank.
       for (characteristic in service.characteristics) {
-        openCharacterUuid = characteristic.uuid.toString().uppercase()
+        val openCharacterUuid = characteristic.uuid.toString().uppercase()
 
         if (mCharacterUuid.toString().equals(openCharacterUuid, true)) {
           charUUidUp = openCharacterUuid
@@ -374,9 +372,9 @@ class JXEyeControlBleManager private constructor() : ISDKManager {
         return
       }
 
-      config.bingServiceUUID = serviceUuidUP
-      config.bingCharacterUUidWrite = charUUidUp
-      config.bingCharacterUUidNotify = charUUidDown
+      config.bindServiceUUID = serviceUuidUP
+      config.bindCharacterUUidWrite = charUUidUp
+      config.bindCharacterUUidNotify = charUUidDown
 
       mBleDevices.put(mac, config)
 
@@ -389,8 +387,8 @@ class JXEyeControlBleManager private constructor() : ISDKManager {
 
     BleManager.getInstance().notify(
       config.bleDevice,
-      config.bingServiceUUID,
-      config.bingCharacterUUidNotify,
+      config.bindServiceUUID,
+      config.bindCharacterUUidNotify,
       object : BleNotifyCallback() {
         override fun onNotifySuccess() {
           Log.e(TAG, "notify打开成功")
@@ -401,20 +399,18 @@ class JXEyeControlBleManager private constructor() : ISDKManager {
           Observable.zip(
             Observable.fromArray(OperateType.DEVICE_INFO, OperateType.HTTP_URL),
             Observable.interval(500, TimeUnit.MILLISECONDS),
-            BiFunction<OperateType, Long, OperateType> { operateType, t2: Long -> operateType })
+            BiFunction<OperateType, Long, OperateType> { operateType, _ -> operateType })
             .subscribe({
-              it.let {
-                when (it) {
-                  OperateType.DEVICE_INFO -> {
-                    writeBleData(mac, DEVICE_INFO_ORDER, it)
-                  }
+              when (it) {
+                OperateType.DEVICE_INFO -> {
+                  writeBleData(mac, DEVICE_INFO_ORDER, it)
+                }
 
-                  OperateType.HTTP_URL -> {
-                    writeBleData(mac, HTTP_URL_ORDER, it)
-                  }
+                OperateType.HTTP_URL -> {
+                  writeBleData(mac, HTTP_URL_ORDER, it)
+                }
 
-                  else -> {
-                  }
+                else -> {
                 }
               }
             }, {
@@ -478,9 +474,9 @@ class JXEyeControlBleManager private constructor() : ISDKManager {
         // '#', and each field keeps the text after its '='. Fewer than three fields throws, and
         // the catch below reports DEVICE_DATA_ERROR.
         val source = value.substring(1, value.length - 1).split(",")
-        val deviceId = source[0].substring(source[0].indexOf("=") + 1) + ""
-        val distance = source[1].substring(source[1].indexOf("=") + 1) + ""
-        val comsuer = source[2].substring(source[2].indexOf("=") + 1) + ""
+        val deviceId = source[0].substring(source[0].indexOf("=") + 1)
+        val distance = source[1].substring(source[1].indexOf("=") + 1)
+        val comsuer = source[2].substring(source[2].indexOf("=") + 1)
 
         Log.e(TAG, "deviceId:${deviceId},distance:${distance},comsuer:${comsuer}")
         TAG.logd("deviceId:${deviceId},distance:${distance},comsuer:${comsuer}")
@@ -506,13 +502,13 @@ class JXEyeControlBleManager private constructor() : ISDKManager {
       } else if (value.startsWith("\$HTTPIP")) {
         // Index 8 skips the seven characters of "$HTTPIP" plus one separator, and the trailing '#'
         // is dropped.
-        val valueG = value.substring(8, value.length - 1)
+        val httpUrl = value.substring(8, value.length - 1)
 
-        Log.e(TAG, "Url:$valueG")
-        TAG.logd("Url:$valueG")
+        Log.e(TAG, "Url:$httpUrl")
+        TAG.logd("Url:$httpUrl")
 
         val deviceInfo = config.deviceInfo ?: DeviceInfo()
-        deviceInfo.httpIp = valueG
+        deviceInfo.httpIp = httpUrl
         config.deviceInfo = deviceInfo
         mBleDevices.put(mac, config)
       }
@@ -560,7 +556,7 @@ class JXEyeControlBleManager private constructor() : ISDKManager {
       it.onNext(1)
       it.onError(NullPointerException())
     })
-      .retry { integer, throwable ->
+      .retry { _, _ ->
         Log.d(
           TAG,
           "检测是否需要重试:" + mBleDevices.contains(mac.lowercase()) + "发送状态：" + mSendStatus
@@ -579,8 +575,8 @@ class JXEyeControlBleManager private constructor() : ISDKManager {
 
         BleManager.getInstance().write(
           config.bleDevice,
-          config.bingServiceUUID,
-          config.bingCharacterUUidWrite,
+          config.bindServiceUUID,
+          config.bindCharacterUUidWrite,
           data.toByteArray(),
           false,
           object : BleWriteCallback() {
@@ -711,8 +707,7 @@ class JXEyeControlBleManager private constructor() : ISDKManager {
           append("0")
           append(numOfLine)
         } else {
-          append(numOfLine.toString())
-          append("")
+          append(numOfLine)
         }
       }.toString()
     )
@@ -767,8 +762,7 @@ class JXEyeControlBleManager private constructor() : ISDKManager {
     if (min >= max) {
       throw IllegalArgumentException("max must be greater than min")
     }
-    val r = Random()
-    return r.nextInt((max - min) + 1) + min
+    return Random().nextInt((max - min) + 1) + min
   }
 
   override fun isDeviceConnect(mac: String): Boolean {

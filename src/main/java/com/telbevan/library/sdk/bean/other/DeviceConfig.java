@@ -17,15 +17,15 @@ public class DeviceConfig {
     /**
      * 绑定的uuid
      */
-    private String bingServiceUUID;
+    private String bindServiceUUID;
     /**
      * 写UUid
      */
-    private String bingCharacterUUidWrite;
+    private String bindCharacterUUidWrite;
     /**
      * 通知UUId
      */
-    private String bingCharacterUUidNotify;
+    private String bindCharacterUUidNotify;
     /**
      * 扫描到的蓝牙
      */
@@ -62,31 +62,31 @@ public class DeviceConfig {
         this.mac = mac.toUpperCase();
     }
 
-    public String getBingServiceUUID() {
-        return bingServiceUUID;
+    public String getBindServiceUUID() {
+        return bindServiceUUID;
     }
 
     /**
      * UUID setters upper-case their input the same way and also throw on null.
      */
-    public void setBingServiceUUID(String bingServiceUUID) {
-        this.bingServiceUUID = bingServiceUUID.toUpperCase();
+    public void setBindServiceUUID(String bindServiceUUID) {
+        this.bindServiceUUID = bindServiceUUID.toUpperCase();
     }
 
-    public String getBingCharacterUUidWrite() {
-        return bingCharacterUUidWrite;
+    public String getBindCharacterUUidWrite() {
+        return bindCharacterUUidWrite;
     }
 
-    public void setBingCharacterUUidWrite(String bingCharacterUUidWrite) {
-        this.bingCharacterUUidWrite = bingCharacterUUidWrite.toUpperCase();
+    public void setBindCharacterUUidWrite(String bindCharacterUUidWrite) {
+        this.bindCharacterUUidWrite = bindCharacterUUidWrite.toUpperCase();
     }
 
-    public String getBingCharacterUUidNotify() {
-        return bingCharacterUUidNotify;
+    public String getBindCharacterUUidNotify() {
+        return bindCharacterUUidNotify;
     }
 
-    public void setBingCharacterUUidNotify(String bingCharacterUUidNotify) {
-        this.bingCharacterUUidNotify = bingCharacterUUidNotify.toUpperCase();
+    public void setBindCharacterUUidNotify(String bindCharacterUUidNotify) {
+        this.bindCharacterUUidNotify = bindCharacterUUidNotify.toUpperCase();
     }
 
     public BleDevice getBleDevice() {

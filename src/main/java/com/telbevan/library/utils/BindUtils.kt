@@ -31,17 +31,17 @@ class BindUtils {
             if (playLoad.length != 96) {
                 return null
             }
-            val rX = playLoad.substring(0, 32)//小端格式的R2的值
-            val rXSign = playLoad.substring(32)//小端格式的R2的签名
-            Log.e(TAG, "R2小端格式的值：$rX,R2Sign小端格式的签名$rXSign")
-            return arrayOf(rX, rXSign)
+            val r2 = playLoad.substring(0, 32)//小端格式的R2的值
+            val r2Sign = playLoad.substring(32)//小端格式的R2的签名
+            Log.e(TAG, "R2小端格式的值：$r2,R2Sign小端格式的签名$r2Sign")
+            return arrayOf(r2, r2Sign)
         }
 
         @JvmStatic
         fun checkR2AndR2Sign(r2: String, secret: String, r2Sign: String): Boolean {
             //校验R2
-            val rXSignBE = SHA256Utils.getSha256HexEncrypt(r2 + secret, true)
-            return r2Sign.equals(rXSignBE, true)
+            val r2SignBE = SHA256Utils.getSha256HexEncrypt(r2 + secret, true)
+            return r2Sign.equals(r2SignBE, true)
         }
 
         @JvmStatic
@@ -74,12 +74,12 @@ class BindUtils {
             if (r3AndCRCValue != null) {
                 r3 = r3AndCRCValue.substring(0, r3AndCRCValue.length - 8)
                 val crcValue = r3AndCRCValue.substring(r3AndCRCValue.length - 8)
-                val crcCaculate = CRC32Utils.crc32(r3, true)
-                Log.e(TAG, "R3的CRC计算：$crcCaculate")
-                if (crcValue.equals(crcCaculate, true)) {
+                val crcCalculate = CRC32Utils.crc32(r3, true)
+                Log.e(TAG, "R3的CRC计算：$crcCalculate")
+                if (crcValue.equals(crcCalculate, true)) {
                     Log.e(TAG, "R3的CRC校验通过")
                 } else {
-                    Log.e(TAG, "CRC计算：" + crcCaculate + "与报文中的CRC值不匹配：$crcValue")
+                    Log.e(TAG, "CRC计算：" + crcCalculate + "与报文中的CRC值不匹配：$crcValue")
                     return null
                 }
                 return r3
@@ -92,8 +92,8 @@ class BindUtils {
          */
         @JvmStatic
         fun createSessionKey(r3: String, k1: String): String? {
-            val mSessionKey = SHA256Utils.getSha256HexEncrypt(r3 + k1, true)
-            return mSessionKey?.substring(0, 32)
+            val sessionKey = SHA256Utils.getSha256HexEncrypt(r3 + k1, true)
+            return sessionKey?.substring(0, 32)
         }
 
         @JvmStatic
@@ -119,9 +119,9 @@ class BindUtils {
             if (valueAndCRC != null) {
                 val value = valueAndCRC.substring(0, valueAndCRC.length - 8)
                 val crcValue = valueAndCRC.substring(valueAndCRC.length - 8)
-                val crcCaculate = CRC32Utils.crc32(value, true)
-                Log.e(TAG, "代理上线和签名的CRC计算：$crcCaculate")
-                if (crcValue.equals(crcCaculate, true)) {
+                val crcCalculate = CRC32Utils.crc32(value, true)
+                Log.e(TAG, "代理上线和签名的CRC计算：$crcCalculate")
+                if (crcValue.equals(crcCalculate, true)) {
                     Log.e(TAG, "代理上线和签名的CRC校验通过")
                     onLineValue = value.substring(0, 2)
                     onLineSign = value.substring(2)
@@ -132,7 +132,7 @@ class BindUtils {
                 } else {
                     Log.e(
                         TAG,
-                        "CRC计算：" + crcCaculate + "与报文中的CRC值不匹配：" + crcValue
+                        "CRC计算：" + crcCalculate + "与报文中的CRC值不匹配：" + crcValue
                     )
                     return null
                 }

@@ -30,7 +30,7 @@ class CRC32Utils {
                         data.toByteArray()
                     }
 
-                    strBytes?.let {
+                    strBytes.let {
                         if (it.isNotEmpty()) {
                             crc.update(it)
                             var longHexStr = HexUtil.parseLong2HexString(crc.value)

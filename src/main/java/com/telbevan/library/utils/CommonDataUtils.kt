@@ -94,29 +94,29 @@ class CommonDataUtils {
             Log.e(TAG, "通用数据和CRC的长度：" + text?.length)
             // The decrypted text ends with an eight-character CRC32 of everything before it. Body
             // and checksum are split here.
-            val cmdGroup01 = if (text != null) {
+            val body = if (text != null) {
                 text.substring(0, text.length - 8)
             } else null
-            if (cmdGroup01 != null) {
-                val cmdGroup02 = if (text != null) {
+            if (body != null) {
+                val crcValue = if (text != null) {
                     text.substring(text.length - 8)
                 } else null
                 // The checksum covers the hex-decoded bytes of the body, not its characters. The
                 // comparison ignores case.
                 val crc = CRC32Utils.crc32(
-                    cmdGroup01, true
+                    body, true
                 )
                 Log.e(TAG, "通用数据的CRC计算：" + crc)
-                var loginResponse: String? = null
-                if (cmdGroup02.equals(crc, true)) {
+                var result: String? = null
+                if (crcValue.equals(crc, true)) {
                     Log.e(TAG, "通用数据的CRC校验通过")
-                    loginResponse = cmdGroup01
+                    result = body
                 } else {
-                    Log.e(TAG, "CRC计算：${crc}" + "与报文中的CRC值不匹配：${cmdGroup02}")
+                    Log.e(TAG, "CRC计算：${crc}" + "与报文中的CRC值不匹配：${crcValue}")
                 }
                 // Null is returned both when the CRC does not match and when decryption yields
                 // null.
-                return loginResponse
+                return result
             }
             return null
         }

@@ -64,11 +64,10 @@ class HexUtil {
 
         @JvmStatic
         fun formatHexString(data: ByteArray, addSpace: Boolean): String {
-            var hexStr = ""
             val sb = StringBuilder()
             for (b in data) {
-                hexStr = Integer.toHexString(b.toInt() and 0xFF)
-                sb.append(if (hexStr.length == 1) 0.toString() + hexStr else hexStr)
+                val hexStr = Integer.toHexString(b.toInt() and 0xFF)
+                sb.append(if (hexStr.length == 1) "0$hexStr" else hexStr)
                 if (addSpace) sb.append(" ")
             }
             // The trim removes the trailing separator added after the last byte. For example,
@@ -112,12 +111,11 @@ class HexUtil {
 
         @JvmStatic
         fun hexStringToBytes(hexString: String): ByteArray {
-            var hexString = hexString
             // The input is uppercased so lowercase digits match the uppercase table in charToByte.
             // Because len is length / 2, a trailing odd character is ignored.
-            hexString = hexString.trim { it <= ' ' }.uppercase()
-            val len = hexString.length / 2
-            val src = hexString.toCharArray()
+            val hex = hexString.trim { it <= ' ' }.uppercase()
+            val len = hex.length / 2
+            val src = hex.toCharArray()
             val ret = ByteArray(len)
             for (i in 0 until len) {
                 val high = charToByte(src[i * 2]).toInt() shl 4
@@ -184,9 +182,9 @@ class HexUtil {
         fun parseHexStr2Byte(hexStr: String): ByteArray {
             // Characters are read in pairs, so a trailing odd character is ignored.
             val bytes = ByteArray(hexStr.length / 2)
-            val iterator: Int = hexStr.length / 2
+            val len: Int = hexStr.length / 2
             var i = 0
-            while (i < iterator) {
+            while (i < len) {
                 val hex: String = hexStr.substring((i * 2), (i * 2) + 1)
                 val value: Int = Integer.parseInt(hex, 16)
                 val hex1: String = hexStr.substring((i * 2) + 1, (i * 2) + 2)

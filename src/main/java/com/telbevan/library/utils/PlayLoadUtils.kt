@@ -176,7 +176,7 @@ class PlayLoadUtils {
             val crc32 = CRC32Utils.crc32(hexTimeStamp, true)
             if (crc32 != null) {
                 val playLoad = AESUtils.aes128CBCEncryptHEX(
-                    hexTimeStamp + crc32!!, ENCODE_FORMAT,
+                    hexTimeStamp + crc32, ENCODE_FORMAT,
                     sessionKey, IV
                 )
 
@@ -220,7 +220,7 @@ class PlayLoadUtils {
 
             if (crc32 != null) {
                 val psdPlayLoad = AESUtils.aes128CBCEncryptHEX(
-                    onlineStatus + crc32!!, ENCODE_FORMAT,
+                    onlineStatus + crc32, ENCODE_FORMAT,
                     sessionKey, IV
                 )
 
@@ -285,7 +285,7 @@ class PlayLoadUtils {
                 Log.e(TAG, "CmdAB:PlayLoad的值：$commonData$crc32")
                 if (crc32 != null) {
                     val psdPlayLoad = AESUtils.aes128CBCEncryptHEX(
-                        commonData + crc32!!, ENCODE_FORMAT,
+                        commonData + crc32, ENCODE_FORMAT,
                             sessionKey, IV
                     )
 
@@ -324,7 +324,7 @@ class PlayLoadUtils {
                 Log.e(TAG, "CmdAC:PlayLoad的值：$commonData$crc32")
                 if (crc32 != null) {
                     val psdPlayLoad = AESUtils.aes128CBCEncryptHEX(
-                        commonData + crc32!!, ENCODE_FORMAT,
+                        commonData + crc32, ENCODE_FORMAT,
                         sessionKey, IV
                     )
 

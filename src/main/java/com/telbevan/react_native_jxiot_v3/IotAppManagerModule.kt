@@ -8,6 +8,7 @@ import com.facebook.react.bridge.ReactMethod
 import com.telbevan.library.utils.logd
 import com.telbevan.library_app.interfaces.IAppManager
 import com.telbevan.library_app.manager.AppManager
+import com.telbevan.library_app.utils.Constant
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -36,7 +37,7 @@ class IotAppManagerModule(reactContext: ReactApplicationContext) : ReactContextB
             logd(TAG, "app版本号:$appVersion")
             promise.resolve(appVersion)
         } catch (e: Exception) {
-            promise.reject("1", "版本信息获取失败")
+            promise.reject(Constant.CODE_1, Constant.APP_VERSION_ERROR)
         }
     }
 
@@ -52,7 +53,7 @@ class IotAppManagerModule(reactContext: ReactApplicationContext) : ReactContextB
             logd(TAG, "imei:$imei")
             promise.resolve(imei)
         } catch (e: Exception) {
-            promise.reject("1", "IMEI号获取失败")
+            promise.reject(Constant.CODE_1, Constant.APP_IMEI_ERROR)
         }
     }
 
@@ -68,7 +69,7 @@ class IotAppManagerModule(reactContext: ReactApplicationContext) : ReactContextB
             logd(TAG, "手机型号:$systemModel")
             promise.resolve(systemModel)
         } catch (e: Exception) {
-            promise.reject("1", "手机型号获取失败")
+            promise.reject(Constant.CODE_1, Constant.APP_TYPE_ERROR)
         }
     }
 
@@ -83,7 +84,7 @@ class IotAppManagerModule(reactContext: ReactApplicationContext) : ReactContextB
             logd(TAG, "手机厂商:$deviceBrand")
             promise.resolve(deviceBrand)
         } catch (e: Exception) {
-            promise.reject("1", "手机厂商获取失败")
+            promise.reject(Constant.CODE_1, Constant.APP_DEVICE_ERROR)
         }
     }
 
@@ -98,7 +99,7 @@ class IotAppManagerModule(reactContext: ReactApplicationContext) : ReactContextB
             logd(TAG, "app当前网络的IP地址:$currentNetIp")
             promise.resolve(currentNetIp)
         } catch (e: Exception) {
-            promise.reject("1", "手机网络Ip获取失败")
+            promise.reject(Constant.CODE_1, Constant.APP_IP_ADDRESS_ERROR)
         }
     }
 
@@ -114,7 +115,7 @@ class IotAppManagerModule(reactContext: ReactApplicationContext) : ReactContextB
         if (gpsIsOpen) {
             promise.resolve(true.toString())
         } else {
-            promise.reject("1", "手机GPS定位未开启")
+            promise.reject(Constant.CODE_1, Constant.APP_GPS_ERROR)
         }
     }
 

@@ -18,7 +18,7 @@ class FileUtils {
         /**
          * Subdirectory under the app's external files directory, shared by write and read.
          */
-        const val rootXMLPath = "IMEI"
+        const val imeiDirName = "IMEI"
 
         const val fileName = "imei.txt"
 
@@ -30,7 +30,7 @@ class FileUtils {
             if (isSdCardExist()) {
                 val fileDir: String? = getSdCardPath(context)
                 if (fileDir != null && fileDir.isNotEmpty()) {
-                    val path: String = createDirectory(fileDir, rootXMLPath)
+                    val path: String = createDirectory(fileDir, imeiDirName)
                     if (path.isNotEmpty()) {
                         val file: File = File(path, fileName)
                         var fileOutputStream: FileOutputStream? = null
@@ -47,12 +47,12 @@ class FileUtils {
                                     //BufferedOutputStream是处理流，采用缓存的方式
                                     toWriteBuffer = BufferedOutputStream(fileOutputStream)
                                     //写数据
-                                    val str = UUIDUtils.getUUIDWithNoSplit() + UUIDUtils.getUUIDWithNoSplit()
+                                    val uuids = UUIDUtils.getUUIDWithNoSplit() + UUIDUtils.getUUIDWithNoSplit()
                                     // The value is the first 34 characters of two concatenated
                                     // UUID strings. If they total fewer, the exception is caught
                                     // and false is returned.
-                                    val sbr = str.substring(0, 34)
-                                    toWriteBuffer.write(sbr.toByteArray(), 0, sbr.toByteArray().size)
+                                    val imei = uuids.substring(0, 34)
+                                    toWriteBuffer.write(imei.toByteArray(), 0, imei.toByteArray().size)
                                     // The buffer is flushed before success is recorded, so a
                                     // failed write leaves the result false.
                                     toWriteBuffer.flush()
@@ -86,14 +86,14 @@ class FileUtils {
             if (isSdCardExist()) {
                 val fileDir: String? = getSdCardPath(context)
                 if (fileDir != null && fileDir.isNotEmpty()) {
-                    val file: File = File(fileDir, rootXMLPath)
+                    val file: File = File(fileDir, imeiDirName)
                     if (file.exists()) {
-                        val file1: File = File(file.absolutePath, fileName)
-                        if (file1.exists()) {
+                        val imeiFile: File = File(file.absolutePath, fileName)
+                        if (imeiFile.exists()) {
                             var fileInputStream: FileInputStream? = null
                             var bufferedInputStream: BufferedInputStream? = null
                             try {
-                                fileInputStream = FileInputStream(file1)
+                                fileInputStream = FileInputStream(imeiFile)
                                 bufferedInputStream = BufferedInputStream(fileInputStream)
                                 //字节数组
                                 val bytes: ByteArray = ByteArray(1024)

@@ -9,7 +9,7 @@ class Constant {
         const val APP_DEVICE_ERROR = "手机厂商获取失败"
         const val APP_IMEI_ERROR = "IMEI号获取失败"
         const val APP_TYPE_ERROR = "手机型号获取失败"
-        const val APP_IP_ADDRESS__ERROR = "手机网络Ip获取失败"
+        const val APP_IP_ADDRESS_ERROR = "手机网络Ip获取失败"
         const val APP_GPS_ERROR = "手机GPS定位未开启"
         const val APP_VERSION_ERROR = "版本信息获取失败"
     }

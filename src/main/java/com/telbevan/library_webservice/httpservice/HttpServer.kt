@@ -22,8 +22,6 @@ class HttpServer(
     }
 
     private fun dealWith(session: IHTTPSession?): Response {
-        val header = session?.headers
-        val param = session?.parameters
         val requestMethod = session?.method ?: return responseJsonString(
             ResponseWithCode(
                 404,
@@ -33,17 +31,17 @@ class HttpServer(
         )
 
         when (requestMethod) {
-            Method.POST -> when (session?.uri) {
+            Method.POST -> when (session.uri) {
                 HTTP_URI_PUSH_OPTOMETRY_DATA -> {
                     val map = LinkedHashMap<String, String>()
-                    session?.parseBody(map)
+                    session.parseBody(map)
                     Log.e(TAG, "获取验光仪提交的信息：$map postData数据：${map["postData"]}")
                     logd(TAG, "获取验光仪提交的信息：$map postData数据：${map["postData"]}")
                     return responseJsonString(ResponseNormal(1))
                 }
                 HTTP_URI_PUSH_LCD_VISUA_CHART_DATA -> {
                     val map = LinkedHashMap<String, String>()
-                    session?.parseBody(map)
+                    session.parseBody(map)
                     Log.e(TAG, "获取视力表提交的信息：$map postData数据：${map["postData"]}")
                     logd(TAG, "获取视力表提交的信息：$map postData数据：${map["postData"]}")
                     map["postData"]?.let { clientReportCallback.clientReported(it) }
@@ -51,7 +49,7 @@ class HttpServer(
                     return responseJsonString(ResponseWithStatus("200", true, ""))
                 }
             }
-            Method.GET -> when (session?.uri) {
+            Method.GET -> when (session.uri) {
 
             }
             else -> {

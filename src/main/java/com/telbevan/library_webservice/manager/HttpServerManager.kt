@@ -13,6 +13,10 @@ import android.util.Log
 
 import com.telbevan.library.utils.logd
 import com.telbevan.library.utils.NetUtils
+import com.telbevan.library_webservice.constant.HTTP_PORT
+import com.telbevan.library_webservice.constant.HTTP_URI_PUSH_LCD_VISUA_CHART_DATA
+import com.telbevan.library_webservice.constant.UDP_CLIENT_PORT
+import com.telbevan.library_webservice.constant.UDP_SERVICE_PORT
 import com.telbevan.library_webservice.broadcast.NetWorkConnectStatusReceiver
 import com.telbevan.library_webservice.httpservice.NetworkCallbackImpl
 import com.telbevan.library_webservice.httpservice.UDPServer
@@ -82,8 +86,8 @@ class HttpServerManager(private val context: Context, private val callback: IHtt
 
     @Throws(SocketException::class)
     override fun startUDPService(clientReportedCallback: IUDPReported) {
-        // Listens on 7778. Outgoing messages are sent from and to port 8889.
-        mUDPServer = UDPServer(8889, 7778)
+        // Listens on UDP_SERVICE_PORT. Outgoing messages are sent from and to UDP_CLIENT_PORT.
+        mUDPServer = UDPServer(UDP_CLIENT_PORT, UDP_SERVICE_PORT)
         mUDPServer!!.startUDPService(clientReportedCallback)
     }
 
@@ -103,7 +107,7 @@ class HttpServerManager(private val context: Context, private val callback: IHtt
     }
 
     override fun getHttpServletUrl(): String {
-        return "http://" + NetUtils.getIPAddress(context) + ":8080/visualchart/upload"
+        return "http://" + NetUtils.getIPAddress(context) + ":" + HTTP_PORT + HTTP_URI_PUSH_LCD_VISUA_CHART_DATA
     }
 
     override fun startWebService() {

@@ -14,6 +14,7 @@ import android.util.Log
 import com.telbevan.library.utils.NetUtils
 import com.telbevan.library.utils.logd
 import com.telbevan.library_webservice.R
+import com.telbevan.library_webservice.constant.HTTP_PORT
 import com.telbevan.library_webservice.httpservice.HttpServer
 import com.telbevan.library_webservice.interfaces.IHttpReported
 import com.telbevan.library_webservice.interfaces.IHttpServiceReported
@@ -42,12 +43,12 @@ class WebService : Service(), IHttpReported {
                 if (!this::mHttpServer.isInitialized) {
                     Log.e(TAG, "初始化mHttpServer")
                     logd(TAG, "初始化mHttpServer")
-                    mHttpServer = HttpServer(ipAddress, 8080, this)
+                    mHttpServer = HttpServer(ipAddress, HTTP_PORT, this)
                 }
 
                 // Starts the server only when it is not already running.
-                if (!mHttpServer?.isAlive()!!) {
-                    mHttpServer?.start()
+                if (!mHttpServer.isAlive()) {
+                    mHttpServer.start()
                 }
             }
 
@@ -98,7 +99,7 @@ class WebService : Service(), IHttpReported {
     override fun onDestroy() {
         // The server is only created once an IP address was found
         if (this::mHttpServer.isInitialized) {
-            mHttpServer?.stop()
+            mHttpServer.stop()
         }
         Log.e(TAG, "Service Destroy")
         logd(TAG, "Service Destroy")

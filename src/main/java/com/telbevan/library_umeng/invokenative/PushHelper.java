@@ -71,8 +71,8 @@ public class PushHelper {
      */
     public static void init(Context context, IUMengCallBack callBack) {
         //获取消息推送代理示例
-        PushAgent mPushAgent = PushAgent.getInstance(context);
-        mPushAgent.onAppStart();
+        PushAgent pushAgent = PushAgent.getInstance(context);
+        pushAgent.onAppStart();
 
         //自定义消息处理
         UmengMessageHandler messageHandler = new UmengMessageHandler() {
@@ -102,11 +102,11 @@ public class PushHelper {
         };
         // The handler keeps a reference to callBack; a null callBack is not rejected here and only
         // fails when a message arrives.
-        mPushAgent.setMessageHandler(messageHandler);
+        pushAgent.setMessageHandler(messageHandler);
 
 
         //注册推送服务，每次调用register方法都会回调该接口
-        mPushAgent.register(new UPushRegisterCallback() {
+        pushAgent.register(new UPushRegisterCallback() {
             @Override
             public void onSuccess(String deviceToken) {
                 Log.e(TAG, "注册成功 deviceToken:" + deviceToken);
@@ -116,12 +116,12 @@ public class PushHelper {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                Log.e(TAG, "注册失败 code:" + s + ", desc:" + s1);
-                LogKt.logd(TAG, "注册失败 code:" + s + ", desc:" + s1);
+            public void onFailure(String code, String desc) {
+                Log.e(TAG, "注册失败 code:" + code + ", desc:" + desc);
+                LogKt.logd(TAG, "注册失败 code:" + code + ", desc:" + desc);
                 // The SDK's failure code and description are passed through unchanged as onError's
                 // two arguments.
-                callBack.onError(s, s1);
+                callBack.onError(code, desc);
             }
         });
 
